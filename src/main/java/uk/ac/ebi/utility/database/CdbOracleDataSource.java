@@ -32,7 +32,7 @@ public class CdbOracleDataSource {
     private String dbName = null;
 
 	public CdbOracleDataSource() throws IOException {
-		getOracleDataSource();
+		getLitPubOracleDataSource();
 	}
     
 	public CdbOracleDataSource(String dbName) throws IOException {

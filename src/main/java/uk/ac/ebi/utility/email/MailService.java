@@ -66,6 +66,7 @@ public class MailService implements IMailService
 		// An empty or null username gives a session with no authenticator.
 		if (this.username != null && !this.username.isEmpty())
 		{
+			props.put("mail.smtp.auth", "true");
 			session = Session.getInstance(props, new MailSMTPAuthenticator(username, password));
 		}
 		else
@@ -87,8 +88,8 @@ public class MailService implements IMailService
 	}
 
 	/**
-	 * Each recipient gets a separate message addressed as TO, whatever its type, and no
-	 * attachments are added. A failure is recorded on that recipient and the loop continues with
+	 * Each recipient gets a separate message addressed as TO, whatever its type, with the mail's
+	 * attachments. A failure is recorded on that recipient and the loop continues with
 	 * the others.
 	 */
 	private MailResult sendParametricEmail(MailInfo mailInfo, Session session)
@@ -113,6 +114,7 @@ public class MailService implements IMailService
 	
 				Multipart multipart = new MimeMultipart();
 				multipart.addBodyPart(messageBodyPart);
+				addAttachments(mailInfo, multipart);
 				msg.setContent(multipart, mailInfo.getContentType().getHeaderValue());
 	
 				Transport.send(msg);
@@ -202,17 +204,7 @@ public class MailService implements IMailService
 	
 				Multipart multipart = new MimeMultipart();
 				multipart.addBodyPart(messageBodyPart);
-				// Each attachment becomes its own part, named after the last path component, e.g.
-				// "/tmp/report.pdf" -> "report.pdf".
-				if (!Basic.isListEmpty(mailInfo.getAttachments())) {
-					for (String attachmentPath : mailInfo.getAttachments()) {
-						messageBodyPart = new MimeBodyPart();
-						DataSource source = new FileDataSource(attachmentPath);
-						messageBodyPart.setDataHandler(new DataHandler(source));
-						messageBodyPart.setFileName(new File(attachmentPath).getName());
-						multipart.addBodyPart(messageBodyPart);
-					}
-				}
+				addAttachments(mailInfo, multipart);
 	
 				msg.setContent(multipart, mailInfo.getContentType().getHeaderValue());
 	
@@ -234,6 +226,23 @@ public class MailService implements IMailService
 
 		System.err.println(String.format("Result sending NOT parametric email : \r\n INPUT: %s \r\n OUTPUT : %s ", mailInfo.toString(), result.toString()));
 		return result;
+	}
+
+	/**
+	 * Each attachment becomes its own part, named after the last path component, e.g.
+	 * "/tmp/report.pdf" -> "report.pdf".
+	 */
+	private void addAttachments(MailInfo mailInfo, Multipart multipart) throws MessagingException
+	{
+		if (!Basic.isListEmpty(mailInfo.getAttachments())) {
+			for (String attachmentPath : mailInfo.getAttachments()) {
+				BodyPart messageBodyPart = new MimeBodyPart();
+				DataSource source = new FileDataSource(attachmentPath);
+				messageBodyPart.setDataHandler(new DataHandler(source));
+				messageBodyPart.setFileName(new File(attachmentPath).getName());
+				multipart.addBodyPart(messageBodyPart);
+			}
+		}
 	}
 
 	public String getUsername() {

@@ -77,7 +77,7 @@ public class JythonFactory {
 	}
 
 	/**
-	 * Types not listed, including Double, become their toString() text; a null argument throws
+	 * Types not listed become their toString() text; a null argument throws
 	 * NullPointerException.
 	 */
 	private static PyObject getPythonObject(Object arg) {
@@ -87,6 +87,8 @@ public class JythonFactory {
 			return new PyLong((Long) arg);
 		else if (arg instanceof Float)
 			return new PyFloat((Float) arg);
+		else if (arg instanceof Double)
+			return new PyFloat((Double) arg);
 		else if (arg instanceof Integer)
 			return new PyInteger((Integer) arg);
 		else if (arg instanceof Map)
