@@ -121,16 +121,20 @@ public class MailServiceTest {
 		assertEquals("Dear Bob of Hinxton", parts(bob).getBodyPart(0).getContent());
 	}
 
-	@Test
-	public void sendsWithLogin() throws Exception {
+	/** Sends a plain mail as the server's user "sender", whose password is "secret". */
+	private MailResult sendWithLogin(String password) throws Exception {
 		greenMail.setUser("sender@ebi.org", "sender", "secret");
 		MailService service = service();
 		service.setUsername("sender");
-		service.setPassword("secret");
+		service.setPassword(password);
 		MailInfo mailInfo = mail("Report", "Hello");
 		mailInfo.addRecipient(new MailRecipient("to@a.org"));
+		return service.sendEmail(mailInfo);
+	}
 
-		assertEquals(MailResult.RESULT.SUCCESS, service.sendEmail(mailInfo).getResult());
+	@Test
+	public void sendsWithLogin() throws Exception {
+		assertEquals(MailResult.RESULT.SUCCESS, sendWithLogin("secret").getResult());
 		received("a.org");
 	}
 
@@ -170,14 +174,7 @@ public class MailServiceTest {
 
 	@Test
 	public void wrongPasswordFailsAndSendsNothing() throws Exception {
-		greenMail.setUser("sender@ebi.org", "sender", "secret");
-		MailService service = service();
-		service.setUsername("sender");
-		service.setPassword("wrong");
-		MailInfo mailInfo = mail("Report", "Hello");
-		mailInfo.addRecipient(new MailRecipient("to@a.org"));
-
-		assertEquals(MailResult.RESULT.FAIL, service.sendEmail(mailInfo).getResult());
+		assertEquals(MailResult.RESULT.FAIL, sendWithLogin("wrong").getResult());
 		assertEquals(0, greenMail.getReceivedMessages().length);
 	}
 
