@@ -88,15 +88,17 @@ public class MailServiceTest {
 		MailResult result = service().sendEmail(mailInfo);
 
 		assertEquals(MailResult.RESULT.SUCCESS, result.getResult());
-		assertEquals(3, greenMail.getReceivedMessages().length);
 		// Three deliveries, the third one to the BCC address that no header shows.
-		MimeMessage message = greenMail.getReceivedMessages()[0];
+		MimeMessage[] messages = greenMail.getReceivedMessages();
+		assertEquals(3, messages.length);
+		MimeMessage message = messages[0];
 		assertEquals("to@a.org", message.getHeader("To", ","));
 		assertEquals("cc@b.org", message.getHeader("Cc", ","));
 		assertNull(message.getHeader("Bcc"));
-		assertTrue(parts(message).getBodyPart(0).isMimeType("text/html"));
-		assertEquals("<b>Hello all</b>", parts(message).getBodyPart(0).getContent());
-		assertEquals("report.txt", parts(message).getBodyPart(1).getFileName());
+		MimeMultipart parts = parts(message);
+		assertTrue(parts.getBodyPart(0).isMimeType("text/html"));
+		assertEquals("<b>Hello all</b>", parts.getBodyPart(0).getContent());
+		assertEquals("report.txt", parts.getBodyPart(1).getFileName());
 	}
 
 	@Test
