@@ -142,17 +142,17 @@ public class MailRecipient {
 	private Object readFieldValue(String name) throws SecurityException, NoSuchFieldException,
 			IllegalArgumentException, NoSuchMethodException, IllegalAccessException, InvocationTargetException {
 		// getDeclaredField finds only fields declared on the runtime class itself, not inherited
-		// ones. A field that cannot be read directly, e.g. a private one, falls back to its public
-		// getter.
+		// ones. A field that is not declared there or cannot be read directly, e.g. a private one,
+		// falls back to its public getter.
 		Object replacementValue;
 		Class<?> paramClass = this.paramsSource.getClass();
 
 		Field fieldElement = null;
-			fieldElement = paramClass.getDeclaredField(name);
 			try{
+				fieldElement = paramClass.getDeclaredField(name);
 				replacementValue = fieldElement.get(this.paramsSource);
 			}
-			// If the name of the field is private then try to read it with a method getname() called reflection.
+			// If the field is missing or private then try to read it with a method getname() called reflection.
 			catch(Exception e){
 				replacementValue = readvalueFromMethod(paramClass, name);
 			}

@@ -51,8 +51,8 @@ public class JythonFactory {
 			int argIndex = 0;
 
 			for (Object arg : args) {
-				// Top-level maps are converted one level deep: each key and value goes through
-				// getPythonObject.
+				// Each key and value of a top-level map goes through getPythonObject, which converts
+				// inner maps the same way.
 				if (arg instanceof Map) {
 					final Map<PyObject, PyObject> argValue = new HashMap<>();
 
@@ -91,8 +91,12 @@ public class JythonFactory {
 			return new PyFloat((Double) arg);
 		else if (arg instanceof Integer)
 			return new PyInteger((Integer) arg);
-		else if (arg instanceof Map)
-			return new PyDictionary((Map) arg);
+		else if (arg instanceof Map) {
+			final Map<PyObject, PyObject> argValue = new HashMap<>();
+			for (Object key : ((Map) arg).keySet())
+				argValue.put(getPythonObject(key), getPythonObject(((Map) arg).get(key)));
+			return new PyDictionary(argValue);
+		}
 		else if (arg instanceof Collection)
 			return new PyList((Collection) arg);
 		else if (arg instanceof List)

@@ -31,13 +31,20 @@ public class MailServiceTest {
 	@Rule
 	public final TemporaryFolder folder = new TemporaryFolder();
 
-	/** A bean whose values are read from a public field and, for a private one, its getter. */
+	/**
+	 * A bean whose values are read from a public field, for a private one its getter, and a getter
+	 * with no field.
+	 */
 	public static class Person {
 		public String name = "Bob";
 		private String city = "Hinxton";
 
 		public String getCity() {
 			return city;
+		}
+
+		public String getTitle() {
+			return "Dr";
 		}
 	}
 
@@ -103,8 +110,9 @@ public class MailServiceTest {
 
 	@Test
 	public void parametricMailFillsEachRecipientFromMapOrBean() throws Exception {
-		MailInfo mailInfo = mail("Hello <%name%>", "Dear <%name%> of <%city%>");
+		MailInfo mailInfo = mail("Hello <%name%>", "Dear <%title%> <%name%> of <%city%>");
 		Map<String, Object> values = new HashMap<String, Object>();
+		values.put("title", "Ms");
 		values.put("name", "Ann");
 		values.put("city", "Cambridge");
 		mailInfo.addRecipient(new MailRecipient("ann@a.org", values));
@@ -116,11 +124,11 @@ public class MailServiceTest {
 		assertEquals(MailResult.RESULT.SUCCESS, result.getResult());
 		MimeMessage ann = received("a.org");
 		assertEquals("Hello Ann", ann.getSubject());
-		assertEquals("Dear Ann of Cambridge", parts(ann).getBodyPart(0).getContent());
+		assertEquals("Dear Ms Ann of Cambridge", parts(ann).getBodyPart(0).getContent());
 		assertEquals("report.txt", parts(ann).getBodyPart(1).getFileName());
 		MimeMessage bob = received("b.org");
 		assertEquals("Hello Bob", bob.getSubject());
-		assertEquals("Dear Bob of Hinxton", parts(bob).getBodyPart(0).getContent());
+		assertEquals("Dear Dr Bob of Hinxton", parts(bob).getBodyPart(0).getContent());
 	}
 
 	/** Sends a plain mail as the server's user "sender", whose password is "secret". */
