@@ -51,19 +51,8 @@ public class JythonFactory {
 			int argIndex = 0;
 
 			for (Object arg : args) {
-				// Each key and value of a top-level map goes through getPythonObject, which converts
-				// inner maps the same way.
-				if (arg instanceof Map) {
-					final Map<PyObject, PyObject> argValue = new HashMap<>();
-
-					final Map argMap = (Map)arg;
-					for (Object key : argMap.keySet()) {
-						argValue.put(getPythonObject(key), getPythonObject(argMap.get(key)));
-					}
-					argsPython[argIndex] = new PyDictionary(argValue);
-				} else {
-					argsPython[argIndex] = getPythonObject(arg);
-				}
+				// Maps, inner ones too, are converted key by key and value by value in getPythonObject.
+				argsPython[argIndex] = getPythonObject(arg);
 
 				argIndex++;
 			}
@@ -93,8 +82,11 @@ public class JythonFactory {
 			return new PyInteger((Integer) arg);
 		else if (arg instanceof Map) {
 			final Map<PyObject, PyObject> argValue = new HashMap<>();
-			for (Object key : ((Map) arg).keySet())
-				argValue.put(getPythonObject(key), getPythonObject(((Map) arg).get(key)));
+
+			final Map argMap = (Map)arg;
+			for (Object key : argMap.keySet()) {
+				argValue.put(getPythonObject(key), getPythonObject(argMap.get(key)));
+			}
 			return new PyDictionary(argValue);
 		}
 		else if (arg instanceof Collection)
