@@ -57,8 +57,8 @@ public class JythonFactory {
 				argIndex++;
 			}
 
-			final PyObject jyEmployeeClass = interp.get(moduleNamePython);
-			final PyObject instanceObj = jyEmployeeClass.__call__(argsPython);
+			final PyObject pythonClass = interp.get(moduleNamePython);
+			final PyObject instanceObj = pythonClass.__call__(argsPython);
 			final Object javaValue = instanceObj.__tojava__(classType);
 
 			return (T) javaValue;
