@@ -59,9 +59,8 @@ public class JythonFactory {
 
 			final PyObject pythonClass = interp.get(moduleNamePython);
 			final PyObject instanceObj = pythonClass.__call__(argsPython);
-			final Object javaValue = instanceObj.__tojava__(classType);
 
-			return (T) javaValue;
+			return (T) instanceObj.__tojava__(classType);
 		}
 	}
 
